@@ -1,0 +1,6 @@
+package id.lanviza.pro.bola88.mime;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+    void onHomeLongPressed();
+}
