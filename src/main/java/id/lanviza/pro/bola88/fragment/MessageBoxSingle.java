@@ -53,13 +53,13 @@ public class MessageBoxSingle extends AppCompatActivity {
         setContentView(R.layout.message_box);
         Bundle extras = getIntent().getExtras();
 
-        BACK_BUTTON = findViewById(R.id_2.back_button);
-        MESSAGE_TITLE = findViewById(R.id_2.message_title);
-        MESSAGE_CONTENT = findViewById(R.id_2.message_content);
-        OPEN_LINK = findViewById(R.id_2.link_button);
-        GREETINGS = findViewById(R.id_2.greeting_text);
-        relWeb = findViewById(R.id_2.relWeb);
-        mWebView = findViewById(R.id_2.webView);
+        BACK_BUTTON = findViewById(R.id.back_button);
+        MESSAGE_TITLE = findViewById(R.id.message_title);
+        MESSAGE_CONTENT = findViewById(R.id.message_content);
+        OPEN_LINK = findViewById(R.id.link_button);
+        GREETINGS = findViewById(R.id.greeting_text);
+        relWeb = findViewById(R.id.relWeb);
+        mWebView = findViewById(R.id.webView);
 
         if (extras != null) {
             int MESSAGE_ID = Integer.parseInt(extras.getString("MESSAGEID"));

@@ -115,9 +115,9 @@ public class FireBaseMessaging extends FirebaseMessagingService {
             }
         }
 
-        Intent intent = new Intent("NewNotif");
+        Intent intent = new Intent(MESSAGING_ACTION);
         intent.putExtra("isNew",true);
-        broadcaster.sendBroadcast(intent);
+        sendBroadcast(intent);
     }
 
     private void saveDataToDb(Map<String, String> data, String target, String imgNtf, String notifMessage) {
