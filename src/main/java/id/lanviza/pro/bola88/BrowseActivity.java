@@ -906,7 +906,7 @@ public class BrowseActivity extends AppCompatActivity {
 
     private void NotifTurn() {
         SharedPreferences sharedPreferences = getSharedPreferences("true", MODE_PRIVATE);
-        NotifPermission = sharedPreferences.getString("PERMISSON", "true");
+        NotifPermission = sharedPreferences.getString("PERMISSON", "false");
         SharedPreferences.Editor newnotif = sharedPreferences.edit();
 
         if (Objects.equals(NotifPermission, "false")) {

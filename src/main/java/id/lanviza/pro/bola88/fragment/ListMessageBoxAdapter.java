@@ -120,25 +120,25 @@ public class ListMessageBoxAdapter extends BaseAdapter {
         if(diffSeconds == 0) {
             duration_toshow = "Now";
         }
-        if((diffSeconds < 60) && (diffSeconds > 1)) {
+        if((diffSeconds < 60) && (diffSeconds >= 1)) {
             if (diffSeconds == 1) {
                 duration_toshow = diffSeconds + " second ago";
             } else {
                 duration_toshow = diffSeconds + " seconds ago";
             }
-        } else if ((diffSeconds > 60) && (diffMinutes < 60)) {
+        } else if ((diffSeconds >= 60) && (diffMinutes < 60)) {
             if (diffMinutes == 1) {
                 duration_toshow = diffMinutes + " minute ago";
             } else {
                 duration_toshow = diffMinutes + " minutes ago";
             }
-        } else if ((diffMinutes > 60) && (diffHours < 24)) {
+        } else if ((diffMinutes >= 60) && (diffHours < 24)) {
             if(diffHours == 1) {
                 duration_toshow = diffHours + " hour ago";
             } else {
                 duration_toshow = diffHours + " hours ago";
             }
-        } else if ((diffHours > 24) && (diffDays < 29)) {
+        } else if ((diffHours >= 24) && (diffDays < 29)) {
             if(diffDays == 1) {
                 duration_toshow = diffDays + " day ago";
             } else {
