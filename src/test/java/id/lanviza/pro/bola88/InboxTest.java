@@ -52,6 +52,14 @@ public class InboxTest extends AppTestBase {
         db.insertData("m", "budi", title, "isi", "null", "0", "", type, "", title, "false", date);
     }
 
+    private static int unreadCount(BrowseActivity browse) {
+        BL88DB db = new BL88DB(browse);
+        db.openDatabase();
+        Cursor count = db.getCount();
+        assertTrue(count.moveToFirst());
+        return count.getInt(1);
+    }
+
     private static String title(ListView list, int position) {
         return text(row(list, position), R.id.txtViewTitle);
     }
@@ -73,12 +81,7 @@ public class InboxTest extends AppTestBase {
                 shadowOf(((ImageView) newest.findViewById(R.id.notic_pic)).getDrawable()).getCreatedFromResId());
         assertEquals("Lama", title(list, 1));
         assertEquals(View.GONE, view(browse, R.id.NoMessage).getVisibility());
-        BL88DB db = new BL88DB(browse);
-        db.openDatabase();
-        Cursor count = db.getCount();
-        assertTrue(count.moveToFirst());
-        assertEquals(0, count.getInt(1));
-        count.close();
+        assertEquals(0, unreadCount(browse));
     }
 
     @Test
@@ -205,12 +208,7 @@ public class InboxTest extends AppTestBase {
         list = view(browse, R.id.notif_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Untuk semua", title(list, 0));
-        BL88DB db = new BL88DB(browse);
-        db.openDatabase();
-        Cursor count = db.getCount();
-        assertTrue(count.moveToFirst());
-        assertEquals(1, count.getInt(1));
-        count.close();
+        assertEquals(1, unreadCount(browse));
         BL88DB.getUser("budi");
         BrowseActivity.Loaddb();
         assertEquals(2, ((ListView) view(browse, R.id.notif_list)).getAdapter().getCount());
