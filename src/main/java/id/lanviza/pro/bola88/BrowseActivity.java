@@ -52,6 +52,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
@@ -341,7 +342,7 @@ public class BrowseActivity extends AppCompatActivity {
         MessageReceiver = new MessageReceiver();
         final IntentFilter filter = new IntentFilter();
         filter.addAction("MESSAGING_ACTION");
-        registerReceiver(MessageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(MessageReceiver, filter);
 
         Intent intent = new Intent(this, FireBaseMessaging.class);
         startService(intent);

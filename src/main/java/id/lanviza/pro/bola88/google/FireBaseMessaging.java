@@ -117,7 +117,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
 
         Intent intent = new Intent(MESSAGING_ACTION);
         intent.putExtra("isNew",true);
-        sendBroadcast(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveDataToDb(Map<String, String> data, String target, String imgNtf, String notifMessage) {
