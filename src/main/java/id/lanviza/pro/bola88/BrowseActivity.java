@@ -297,7 +297,7 @@ public class BrowseActivity extends AppCompatActivity {
         FireBaseMessaging.getUser(String.valueOf(Username));
 
         /*Start Adding data user on SQLITE*/
-        BL88DB.getUser(String.valueOf(Username));
+        BL88DB.getUser(String.valueOf(Username).toLowerCase());
 
         //Inisialiasi objek database
         BL88DB notifDB = null;
@@ -627,7 +627,7 @@ public class BrowseActivity extends AppCompatActivity {
                 loadmore.setVisibility(View.GONE);
             } else {
                 if (auxCursor.moveToFirst()) {
-                    notifDB.updateCount(auxCursor.getInt(0), 0L, Username);
+                    notifDB.updateCount(auxCursor.getInt(0), 0L, Username.toLowerCase());
                 }
 
                 NoMessage.setVisibility(View.GONE);

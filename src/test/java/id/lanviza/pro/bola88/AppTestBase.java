@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -46,6 +47,12 @@ public abstract class AppTestBase {
     /** Starts the app at its launcher and signs in, as a user does. */
     protected BrowseActivity signIn(String username) throws Exception {
         return (BrowseActivity) Start.signIn(Start.next(Start.launch()), username, "rahasia");
+    }
+
+    /** Lets the unread badge's one-second refresh run. */
+    protected static void tick() throws InterruptedException {
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Intent nextStarted() {

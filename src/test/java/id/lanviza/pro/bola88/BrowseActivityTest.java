@@ -294,11 +294,6 @@ public class BrowseActivityTest extends AppTestBase {
         assertTrue(again.getSharedPreferences("fp_username", 0).getAll().isEmpty());
     }
 
-    private static void tick() throws InterruptedException {
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void job15_unreadBadgeShowsCountAndHidesAtZero() throws Exception {
         BrowseActivity browse = signIn("budi");

@@ -213,4 +213,19 @@ public class InboxTest extends AppTestBase {
         BrowseActivity.Loaddb();
         assertEquals(2, ((ListView) view(browse, R.id.notif_list)).getAdapter().getCount());
     }
+
+    @Test
+    public void job16_capitalisedSignInSeesItsPushesInInboxAndBadge() throws Exception {
+        BrowseActivity browse = signIn("Andi");
+        push("andi", "title", "Untuk Andi");
+        push("", "title", "Untuk semua");
+        tick();
+
+        TextView badge = view(browse, R.id.notif_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        assertEquals(2, openInbox(browse).getAdapter().getCount());
+        assertEquals(0, unreadCount(browse));
+        assertEquals("HI, Andi", ((TextView) view(browse, R.id.greeting_text)).getText().toString());
+    }
 }
