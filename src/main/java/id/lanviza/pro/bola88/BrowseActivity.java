@@ -145,6 +145,7 @@ public class BrowseActivity extends AppCompatActivity {
     private Cursor auxCursor;
     private ArrayList MessageArray;
     private String[] satuandmn;
+    private Thread notifThread;
     protected ServiceConnection mServerConn = new ServiceConnection() {
 
         @Override
@@ -565,8 +566,8 @@ public class BrowseActivity extends AppCompatActivity {
                     String OSisthis = Build.MODEL;
                     if (isChecked) {
                         auxCursor = notifDB.getUserFingerPrint(Username);
-                        if ((auxCursor.getCount() != 0)) {
-                            notifDB.updateFingerprint(finalIdfprint, Username, "enable");
+                        if (auxCursor.moveToFirst()) {
+                            notifDB.updateFingerprint(auxCursor.getInt(0), Username, "enable");
                         } else {
                             notifDB.insertFingerprint(Username, Password, "enable", OSisthis);
                         }
@@ -575,7 +576,7 @@ public class BrowseActivity extends AppCompatActivity {
                         SharedPreferences sharedPref = getSharedPreferences("fp_username", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("username", Username);
-                        editor.putString("password", Password);
+                        editor.putString("password", BL88DB.hashPassword(Password));
                         editor.commit();
 
                         Toast.makeText(BrowseActivity.this, "Enabled", Toast.LENGTH_SHORT).show();
@@ -699,7 +700,10 @@ public class BrowseActivity extends AppCompatActivity {
         final TextView NotifNew = findViewById(R.id.notif_count);
         SharedPreferences sharedPreferencesmCount = getSharedPreferences("notification", MODE_PRIVATE);
         mCount = sharedPreferencesmCount.getInt("notifcount", 0);
-        Thread t = new Thread() {
+        if (notifThread != null) {
+            notifThread.interrupt();
+        }
+        Thread t = notifThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -758,6 +762,7 @@ public class BrowseActivity extends AppCompatActivity {
         TextView loadmore = findViewById(R.id.load_more);
 
         adapter = new ListMessageBoxAdapter(this, list);
+        MessageArray = list;
         adapter.notifyDataSetChanged();
         notif_list = findViewById(R.id.notif_list);
         notif_list.setAdapter(adapter);
@@ -826,7 +831,9 @@ public class BrowseActivity extends AppCompatActivity {
                     load_number[0] = load_number[0] + result;
 
                     for (int i = 0; i < MessageNotif.size(); i++) {
-                        MessageArray.add(MessageNotif.get(i));
+                        String[] m = MessageNotif.get(i);
+                        MessageArray.add(new DataModel(Integer.parseInt(m[0]), null, null, m[1], m[2], "null", m[3], m[4],
+                                "", null, m[2], "1".equals(m[5]) ? "true" : "false", m[6].replace('-', '/')));
                     }
                     adapter.notifyDataSetChanged();
                 } else {
@@ -963,7 +970,8 @@ public class BrowseActivity extends AppCompatActivity {
                     mWebView.getSettings().setJavaScriptEnabled(true);
                 } else {
                     if (isLogin == 0) {
-                        mWebView.loadUrl(loginprompt);
+                        mWebView.postUrl(loginprompt, ("username=" + Uri.encode(Username) + "&password="
+                                + Uri.encode(Password)).getBytes());
                     }
                 }
             } else if (Objects.equals(message, "logoutattempt")) {
@@ -1160,6 +1168,21 @@ public class BrowseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (MessageReceiver != null) {
+            notifThread.interrupt();
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(MessageReceiver);
+            unbindService(mServerConn);
+        }
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException ignored) {
+            // no download was waiting to complete
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -1183,7 +1206,7 @@ public class BrowseActivity extends AppCompatActivity {
                     .build();
 
             try (Response response = client.newCall(request).execute()) {
-                return response.body().string();
+                return response.isSuccessful() ? response.body().string() : null;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1234,7 +1257,7 @@ public class BrowseActivity extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (IOException ignored) {
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,7 +1,6 @@
 package id.lanviza.pro.bola88;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -34,8 +33,7 @@ public class LoginActivity extends AppCompatActivity {
             Intent intent = new Intent(this, BrowseActivity.class);
             intent.putExtra("Username", user);
             intent.putExtra("Password", pass);
-            intent.putExtra("loginprompt", Constant.URL_LOGIN + "?username=" + Uri.encode(user)
-                    + "&password=" + Uri.encode(pass));
+            intent.putExtra("loginprompt", Constant.URL_LOGIN);
             startActivity(intent);
             finish();
         });

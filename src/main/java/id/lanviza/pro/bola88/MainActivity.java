@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
                     .build();
 
             try (Response response = client.newCall(request).execute()) {
-                return response.body().string();
+                return response.isSuccessful() ? response.body().string() : null;
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -44,8 +44,7 @@ public class AppFlowTest extends AppTestBase {
 
         assertEquals("budi", browse.getIntent().getStringExtra("Username"));
         assertEquals("rahasia", browse.getIntent().getStringExtra("Password"));
-        assertEquals(Constant.URL_LOGIN + "?username=budi&password=rahasia",
-                browse.getIntent().getStringExtra("loginprompt"));
+        assertEquals(Constant.URL_LOGIN, browse.getIntent().getStringExtra("loginprompt"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
@@ -27,16 +28,26 @@ import android.webkit.WebViewClient;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.livechatinc.inappchat.ChatWindowActivity;
 
+import id.lanviza.pro.bola88.google.FireBaseMessaging;
 import id.lanviza.pro.bola88.storage.BL88DB;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BrowseActivityTest extends AppTestBase {
     private static final String INDEX = "https://api.cloud.portal.example/indexv2.php?id=11";
@@ -72,12 +83,29 @@ public class BrowseActivityTest extends AppTestBase {
         return false;
     }
 
+    /** Keeps what the web view POSTs, which Robolectric's web view drops. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        String postedBody;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedBody = new String(postData);
+        }
+    }
+
     @Test
+    @Config(shadows = PostingWebView.class)
     public void job4_siteSignalsShowPromptHideOverlayAndSignOut() throws Exception {
         BrowseActivity browse = signIn("budi");
 
         alert(browse, "notloginapk");
-        assertEquals(browse.getIntent().getStringExtra("loginprompt"), shadowOf(browse.mWebView).getLastLoadedUrl());
+        PostingWebView web = Shadow.extract(browse.mWebView);
+        assertEquals(browse.getIntent().getStringExtra("loginprompt"), web.postedUrl);
+        assertEquals("username=budi&password=rahasia", web.postedBody);
+        assertEquals(INDEX, web.getLastLoadedUrl());
 
         alert(browse, "loginsuccessapk");
         assertEquals(View.GONE, view(browse, R.id.overlay).getVisibility());
@@ -263,14 +291,14 @@ public class BrowseActivityTest extends AppTestBase {
         assertEquals(1, shadowOf(notifications).size());
     }
 
-    private static String fingerprintStatus(BrowseActivity browse) {
+    private static String fingerprint(BrowseActivity browse, int column) {
         BL88DB db = new BL88DB(browse);
         db.openDatabase();
         Cursor row = db.getUserFingerPrint("budi");
-        String status = row.moveToFirst() ? row.getString(3) : null;
+        String value = row.moveToFirst() ? row.getString(column) : null;
         row.close();
         db.close();
-        return status;
+        return value;
     }
 
     @Test
@@ -279,8 +307,10 @@ public class BrowseActivityTest extends AppTestBase {
         view(browse, R.id.setting_button).performClick();
         ((Switch) view(browse, R.id.on_off_switch)).setChecked(true);
         assertEquals("Enabled", ShadowToast.getTextOfLatestToast());
-        assertEquals("enable", fingerprintStatus(browse));
+        assertEquals("enable", fingerprint(browse, 3));
         assertEquals("budi", browse.getSharedPreferences("fp_username", 0).getString("username", null));
+        assertFalse(fingerprint(browse, 2).contains("rahasia"));
+        assertFalse(browse.getSharedPreferences("fp_username", 0).getString("password", null).contains("rahasia"));
 
         BrowseActivity again = signIn("budi");
         Switch fingerprint = view(again, R.id.on_off_switch);
@@ -290,7 +320,7 @@ public class BrowseActivityTest extends AppTestBase {
 
         fingerprint.setChecked(false);
         assertEquals("Disabled", ShadowToast.getTextOfLatestToast());
-        assertEquals("disable", fingerprintStatus(again));
+        assertEquals("disable", fingerprint(again, 3));
         assertTrue(again.getSharedPreferences("fp_username", 0).getAll().isEmpty());
     }
 
@@ -306,5 +336,37 @@ public class BrowseActivityTest extends AppTestBase {
         tick();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
+    }
+
+    /** How many badge-refresh threads of this screen still run. */
+    private static int refreshThreads(BrowseActivity browse) throws Exception {
+        int running = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(BrowseActivity.class.getName() + "$")) {
+                Field outer = thread.getClass().getDeclaredField("this$0");
+                outer.setAccessible(true);
+                if (outer.get(thread) == browse) {
+                    thread.join(200);
+                    running += thread.isAlive() ? 1 : 0;
+                }
+            }
+        }
+        return running;
+    }
+
+    @Test
+    public void job15_job16_badgeRefreshRunsOnceAndStopsListeningWithTheScreen() throws Exception {
+        BrowseActivity browse = signIn("budi");
+        for (int i = 0; i < 4; i++) {
+            view(browse, R.id.notif_button).performClick();
+        }
+        assertEquals(1, refreshThreads(browse));
+
+        ReflectionHelpers.callInstanceMethod(Activity.class, browse, "performDestroy");
+        LocalBroadcastManager.getInstance(browse).sendBroadcast(new Intent(FireBaseMessaging.MESSAGING_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, refreshThreads(browse));
+        assertTrue(shadowOf(browse.getApplication()).getUnboundServiceConnections().contains(browse.mServerConn));
     }
 }

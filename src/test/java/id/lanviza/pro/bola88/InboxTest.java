@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -146,6 +147,14 @@ public class InboxTest extends AppTestBase {
         loadMore.performClick();
 
         assertEquals("TIDAK ADA PESAN LEBIH LANJUT", ShadowToast.getTextOfLatestToast());
+        BL88DB db = new BL88DB(browse);
+        for (int i = 1; i <= 20; i++) {
+            db.InsertNotif(browse, "budi", i, "Lama " + i, "isi", "0", "", "n" + i);
+        }
+        loadMore.performClick();
+        ListView list = view(browse, R.id.notif_list);
+        assertEquals(16, list.getAdapter().getCount());
+        assertEquals("Lama 5", title(list, 11));
     }
 
     @Test
@@ -158,6 +167,9 @@ public class InboxTest extends AppTestBase {
 
         Intent open = nextStarted();
         assertEquals("budi", open.getStringExtra("USERID"));
+        ContentValues stored = new BL88DB(browse).get(Long.parseLong(open.getStringExtra("MESSAGEID")));
+        assertEquals("Bonus", stored.getAsString("title"));
+        assertEquals("Bonus 10%", stored.getAsString("message"));
         Activity message = Robolectric.buildActivity(MessageBoxSingle.class, open).setup().get();
         assertEquals("Bonus", text(message.getWindow().getDecorView(), R.id.message_title));
         assertEquals("Bonus 10%", text(message.getWindow().getDecorView(), R.id.message_content));

@@ -117,7 +117,7 @@ public class ListMessageBoxAdapter extends BaseAdapter {
         long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
         long diffDays = TimeUnit.MILLISECONDS.toDays(diff);
 
-        if(diffSeconds == 0) {
+        if(diffSeconds <= 0) {
             duration_toshow = "Now";
         }
         if((diffSeconds < 60) && (diffSeconds >= 1)) {
@@ -138,13 +138,13 @@ public class ListMessageBoxAdapter extends BaseAdapter {
             } else {
                 duration_toshow = diffHours + " hours ago";
             }
-        } else if ((diffHours >= 24) && (diffDays < 29)) {
+        } else if ((diffHours >= 24) && (diffDays < 30)) {
             if(diffDays == 1) {
                 duration_toshow = diffDays + " day ago";
             } else {
                 duration_toshow = diffDays + " days ago";
             }
-        } else if (diffDays > 29) {
+        } else if ((diffDays > 29) && (diffDays <= 355)) {
             long month =  diffDays / 30;
             if(month == 1) {
                 duration_toshow = month + " month ago";

@@ -126,7 +126,7 @@ public class MessageBoxSingle extends AppCompatActivity {
         cursor.close();
         dbHelper.close();
         MESSAGE_TITLE.setText(message_title);
-        if (message_webbody.equals("null")) {
+        if (String.valueOf(message_webbody).equals("null")) {
             relWeb.setVisibility(View.GONE);
             MESSAGE_CONTENT.setText(message_body);
         } else {

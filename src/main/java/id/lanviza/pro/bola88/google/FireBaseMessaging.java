@@ -271,7 +271,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
                 .setColor((int) 0xFF264361)
                 .setVibrate(pattern)
                 .setNumber(1)
-                .setSound(Uri.parse("android.resource://id.mime.pro.dewagg/" + R.raw.asnotif))
+                .setSound(Uri.parse("android.resource://id.lanviza.pro.bola88/" + R.raw.asnotif))
                 .setContentIntent(pendingIntent);
 
         notificationManager.notify(n, builder.build());

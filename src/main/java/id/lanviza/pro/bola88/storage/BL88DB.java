@@ -5,10 +5,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.util.Log;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class BL88DB {
     public static final int DATABASE_VERSION = 0;
@@ -61,7 +67,10 @@ public class BL88DB {
         String Query_all = "SELECT count(*) FROM `notif_" + UserName + "` WHERE `is_read` = '0'";
         Cursor cur = db.rawQuery(Query_all, null);
         cur.moveToFirst();
-        return cur.getInt(0);
+        int count = cur.getInt(0);
+        cur.close();
+        db.close();
+        return count;
     }
 
     public int CountAllNotif(Context context, String UserName) {
@@ -69,7 +78,10 @@ public class BL88DB {
         String Query_all = "SELECT count(*) FROM `notif_" + UserName + "` WHERE 1";
         Cursor cur = db.rawQuery(Query_all, null);
         cur.moveToFirst();
-        return cur.getInt(0);
+        int count = cur.getInt(0);
+        cur.close();
+        db.close();
+        return count;
     }
 
     public boolean isNotifEmpty(Context context, String UserName) {
@@ -77,7 +89,10 @@ public class BL88DB {
         String Query_all = "SELECT count(*) FROM `notif_" + UserName + "`";
         Cursor crt = db.rawQuery(Query_all, null);
         crt.moveToFirst();
-        return crt.getInt(0) <= 0;
+        int count = crt.getInt(0);
+        crt.close();
+        db.close();
+        return count <= 0;
     }
 
     public int getlastidnotif(Context context, String UserName) {
@@ -85,14 +100,18 @@ public class BL88DB {
         String Query_All = "SELECT count(*) FROM `notif_" + UserName + "`";
         Cursor cur = db.rawQuery(Query_All, null);
         cur.moveToFirst();
+        int lastid = 0;
 
         if (cur.getInt(0) > 0) {
             String tampung = "SELECT `id` FROM `notif_" + UserName + "` WHERE 1 ORDER BY `id` DESC LIMIT 1;";
             Cursor cursor = db.rawQuery(tampung, null);
             cursor.moveToFirst();
-            return cursor == null ? 0 : cursor.getInt(0);
+            lastid = cursor == null ? 0 : cursor.getInt(0);
+            cursor.close();
         }
-        return 0;
+        cur.close();
+        db.close();
+        return lastid;
     }
 
     public void InsertNotif(Context context, String UserName, int id, String title, String content, String isLink, String LinkURI, String MessageID) throws Exception {
@@ -127,6 +146,8 @@ public class BL88DB {
             items.add(offer1);
             cur.moveToNext();
         }
+        cur.close();
+        db.close();
         return items;
     }
 
@@ -155,6 +176,8 @@ public class BL88DB {
             items.add(offer1);
             cur.moveToNext();
         }
+        cur.close();
+        db.close();
         return items;
     }
 
@@ -168,6 +191,7 @@ public class BL88DB {
         msg[1] = c.getString(1);
         msg[2] = c.getString(2);
         msg[3] = c.getString(3);
+        c.close();
         db.close();
         return msg;
     }
@@ -176,6 +200,7 @@ public class BL88DB {
         db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
         String query = "UPDATE `notif_" + UserName + "` SET `is_read` = '1' WHERE `id` = " + id;
         db.execSQL(query);
+        db.close();
     }
 
     public Cursor getData() {
@@ -231,12 +256,12 @@ public class BL88DB {
         if (sqLiteDatabase == null)
             return null;
         ContentValues localContentValues = new ContentValues();
-        Cursor cursor = sqLiteDatabase.rawQuery("select _id, title, message, imageurl, date from notification where _id = id", new String[]{String.valueOf(id)});
+        Cursor cursor = sqLiteDatabase.rawQuery("select _id, title, body, imgntf, date from notification where _id = ?", new String[]{String.valueOf(id)});
         if (cursor.moveToNext()) {
             localContentValues.put("id", cursor.getLong(0));
             localContentValues.put("title", cursor.getString(1));
-            localContentValues.put("message", cursor.getInt(2));
-            localContentValues.put("imageurl", cursor.getInt(3));
+            localContentValues.put("message", cursor.getString(2));
+            localContentValues.put("imageurl", cursor.getString(3));
             localContentValues.put("date", cursor.getString(4));
         }
         cursor.close();
@@ -258,13 +283,26 @@ public class BL88DB {
             return 0;
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("username", username);
-        localContentValues.put("password", password);
+        localContentValues.put("password", hashPassword(password));
         localContentValues.put("status", status);
         localContentValues.put("device", device);
 
         long l = sqLiteDatabase.insert("fingerprint", null, localContentValues);
         sqLiteDatabase.close();
         return l;
+    }
+
+    // Salted PBKDF2 hash of a password, kept in its place as "salt:hash" in Base64
+    public static String hashPassword(String password) {
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public long updateFingerprint(int id, String username, String status) {
