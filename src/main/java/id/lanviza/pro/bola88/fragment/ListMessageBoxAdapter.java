@@ -72,13 +72,13 @@ public class ListMessageBoxAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.message_box_layout, null);
-            holder.notif_id = (TextView) view.findViewById(R.id.notif_id);
-            holder.Box = (RelativeLayout) view.findViewById(R.id.notifBox);
-            holder.txtViewTitle = (TextView) view.findViewById(R.id.txtViewTitle);
-            holder.txtViewDescription = (TextView) view.findViewById(R.id.txtViewDescription);
-            holder.duration = (TextView) view.findViewById(R.id.duration);
-            holder.imageNotif = (ImageView) view.findViewById(R.id.notic_pic);
-            holder.delete = (ImageView) view.findViewById(R.id.delete);
+            holder.notif_id = view.findViewById(R.id.notif_id);
+            holder.Box = view.findViewById(R.id.notifBox);
+            holder.txtViewTitle = view.findViewById(R.id.txtViewTitle);
+            holder.txtViewDescription = view.findViewById(R.id.txtViewDescription);
+            holder.duration = view.findViewById(R.id.duration);
+            holder.imageNotif = view.findViewById(R.id.notic_pic);
+            holder.delete = view.findViewById(R.id.delete);
             holder.mContext = view.getContext();
             view.setTag(holder);
         } else {

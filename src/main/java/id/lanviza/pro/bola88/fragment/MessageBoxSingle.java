@@ -185,7 +185,7 @@ public class MessageBoxSingle extends AppCompatActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String url = (String)msg.getData().get("url");
+            String url = msg.getData().getString("url");
 
             if(url.startsWith("http")) { //Only open links that start with http or https...which would filter out a lot of other types of links (sms, tel, etc)
 

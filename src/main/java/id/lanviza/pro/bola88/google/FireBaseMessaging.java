@@ -183,7 +183,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         notificationBuilder.setContentTitle(data.get("title"));
         notificationBuilder.setContentText(data.get("NotifMessage"));
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setColor((int) 0xFF264361);
+        notificationBuilder.setColor(0xFF264361);
         notificationBuilder.setVibrate(new long[]{0L, 100L, 200L, 300L});
         notificationBuilder.setNumber(1);
         notificationBuilder.setSound(Uri.parse("android.resource://id.lanviza.pro.bola88/" + R.raw.asnotif));
@@ -268,7 +268,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_stat_ic_notification)
                 .setContentTitle(data.get("title"))
                 .setContentText(data.get("NotifMessage"))
-                .setColor((int) 0xFF264361)
+                .setColor(0xFF264361)
                 .setVibrate(pattern)
                 .setNumber(1)
                 .setSound(Uri.parse("android.resource://id.lanviza.pro.bola88/" + R.raw.asnotif))
