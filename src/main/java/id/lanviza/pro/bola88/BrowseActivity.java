@@ -342,7 +342,7 @@ public class BrowseActivity extends AppCompatActivity {
 
         MessageReceiver = new MessageReceiver();
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("MESSAGING_ACTION");
+        filter.addAction(FireBaseMessaging.MESSAGING_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(MessageReceiver, filter);
 
         Intent intent = new Intent(this, FireBaseMessaging.class);
@@ -1305,7 +1305,7 @@ public class BrowseActivity extends AppCompatActivity {
 
     private void callMessagerApps(String packagename, String url, String appname) {
         try {
-            this.context.getPackageManager().getPackageInfo(packagename, 1);
+            this.context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 
             // Only reached when the app is installed
             final Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -145,7 +146,7 @@ public class BrowseActivityTest extends AppTestBase {
     public void job6_linksGoToSiteStoreChatOrInnerBrowser() throws Exception {
         BrowseActivity browse = signIn("budi");
         WebViewClient client = shadowOf(browse.mWebView).getWebViewClient();
-        browse.getSharedPreferences("live_chat", 0).edit().putString("live_chat_license", "1234").commit();
+        browse.getSharedPreferences("live_chat", Context.MODE_PRIVATE).edit().putString("live_chat_license", "1234").commit();
 
         assertFalse(client.shouldOverrideUrlLoading(browse.mWebView, "https://m.bola88.example/sport"));
         assertNull(nextStarted());
@@ -279,14 +280,14 @@ public class BrowseActivityTest extends AppTestBase {
         notifSwitch.performClick();
         assertTrue(notifSwitch.isChecked());
         assertEquals("ON", status.getText().toString());
-        assertEquals("true", browse.getSharedPreferences("true", 0).getString("PERMISSON", null));
+        assertEquals("true", browse.getSharedPreferences("true", Context.MODE_PRIVATE).getString("PERMISSON", null));
         push("budi");
         assertEquals(0, shadowOf(notifications).size());
 
         notifSwitch.performClick();
         assertFalse(notifSwitch.isChecked());
         assertEquals("OFF", status.getText().toString());
-        assertEquals("false", browse.getSharedPreferences("true", 0).getString("PERMISSON", null));
+        assertEquals("false", browse.getSharedPreferences("true", Context.MODE_PRIVATE).getString("PERMISSON", null));
         push("budi");
         assertEquals(1, shadowOf(notifications).size());
     }
@@ -308,9 +309,9 @@ public class BrowseActivityTest extends AppTestBase {
         ((Switch) view(browse, R.id.on_off_switch)).setChecked(true);
         assertEquals("Enabled", ShadowToast.getTextOfLatestToast());
         assertEquals("enable", fingerprint(browse, 3));
-        assertEquals("budi", browse.getSharedPreferences("fp_username", 0).getString("username", null));
+        assertEquals("budi", browse.getSharedPreferences("fp_username", Context.MODE_PRIVATE).getString("username", null));
         assertFalse(fingerprint(browse, 2).contains("rahasia"));
-        assertFalse(browse.getSharedPreferences("fp_username", 0).getString("password", null).contains("rahasia"));
+        assertFalse(browse.getSharedPreferences("fp_username", Context.MODE_PRIVATE).getString("password", null).contains("rahasia"));
 
         BrowseActivity again = signIn("budi");
         Switch fingerprint = view(again, R.id.on_off_switch);
@@ -321,7 +322,7 @@ public class BrowseActivityTest extends AppTestBase {
         fingerprint.setChecked(false);
         assertEquals("Disabled", ShadowToast.getTextOfLatestToast());
         assertEquals("disable", fingerprint(again, 3));
-        assertTrue(again.getSharedPreferences("fp_username", 0).getAll().isEmpty());
+        assertTrue(again.getSharedPreferences("fp_username", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test

@@ -56,14 +56,14 @@ public class BL88DB {
     }
 
     public void CreateNotifDb(Context context, String UserName) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String newDb = ("CREATE TABLE IF NOT EXISTS `notif_" + UserName + "` (`id` int(255), `messageID` VARCHAR(255) not null unique ,`title` VARCHAR(255),`content` longtext,`isLink` int(2),`LinkURI` longtext, `is_read` int(2),`date` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,PRIMARY KEY (`id`));");
         db.execSQL(newDb);
         db.close();
     }
 
     public int CountNotif(Context context, String UserName) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String Query_all = "SELECT count(*) FROM `notif_" + UserName + "` WHERE `is_read` = '0'";
         Cursor cur = db.rawQuery(Query_all, null);
         cur.moveToFirst();
@@ -74,7 +74,7 @@ public class BL88DB {
     }
 
     public int CountAllNotif(Context context, String UserName) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String Query_all = "SELECT count(*) FROM `notif_" + UserName + "` WHERE 1";
         Cursor cur = db.rawQuery(Query_all, null);
         cur.moveToFirst();
@@ -85,7 +85,7 @@ public class BL88DB {
     }
 
     public boolean isNotifEmpty(Context context, String UserName) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String Query_all = "SELECT count(*) FROM `notif_" + UserName + "`";
         Cursor crt = db.rawQuery(Query_all, null);
         crt.moveToFirst();
@@ -96,7 +96,7 @@ public class BL88DB {
     }
 
     public int getlastidnotif(Context context, String UserName) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String Query_All = "SELECT count(*) FROM `notif_" + UserName + "`";
         Cursor cur = db.rawQuery(Query_All, null);
         cur.moveToFirst();
@@ -116,14 +116,14 @@ public class BL88DB {
 
     public void InsertNotif(Context context, String UserName, int id, String title, String content, String isLink, String LinkURI, String MessageID) throws Exception {
 
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String insert = "INSERT INTO `notif_" + UserName + "` (`id`,`title`, `content`, `isLink`, `LinkURI`, `is_read`, `messageID`) VALUES (?,?,?,?,?,'0',?)";
         db.execSQL(insert, new Object[]{String.valueOf(id), String.valueOf(title), String.valueOf(content), String.valueOf(isLink), String.valueOf(LinkURI), String.valueOf(MessageID)});
         db.close();
     }
 
     public List<String[]> readNotif(Context context, String UserName, int limit) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String Query_All = "SELECT * FROM `notif_" + UserName + "` WHERE 1 ORDER BY `id` DESC LIMIT 0," + limit + ";";
         Cursor cur = db.rawQuery(Query_All, null);
         cur.moveToFirst();
@@ -152,7 +152,7 @@ public class BL88DB {
     }
 
     public List<String[]> nextNotif(Context context, String UserName, int limit, int start) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String Query_All = "SELECT * FROM `notif_" + UserName + "` WHERE 1 ORDER BY `id` DESC LIMIT " + start + "," + limit + ";";
         Log.d("MIME", Query_All);
         Cursor cur = db.rawQuery(Query_All, null);
@@ -182,7 +182,7 @@ public class BL88DB {
     }
 
     public String[] loadnotif(Context context, String UserName, int id) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String[] msg = new String[]{"", "", "", ""};
         String query = "SELECT `title`,`content`,`isLink`,`LinkURI` FROM `notif_" + UserName + "` WHERE `id` = " + id;
         Cursor c = db.rawQuery(query, null);
@@ -197,7 +197,7 @@ public class BL88DB {
     }
 
     public void readednotif(Context context, String UserName, int id) {
-        db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String query = "UPDATE `notif_" + UserName + "` SET `is_read` = '1' WHERE `id` = " + id;
         db.execSQL(query);
         db.close();
