@@ -295,10 +295,10 @@ public class BrowseActivity extends AppCompatActivity {
         TextView greeting_text = findViewById(R.id.greeting_text);
         String accounttext = "HI, " + Username;
         greeting_text.setText(accounttext);
-        FireBaseMessaging.getUser(String.valueOf(Username));
+        FireBaseMessaging.setUser(String.valueOf(Username));
 
         /*Start Adding data user on SQLITE*/
-        BL88DB.getUser(String.valueOf(Username).toLowerCase());
+        BL88DB.setUser(String.valueOf(Username).toLowerCase());
 
         //Inisialiasi objek database
         BL88DB notifDB = null;
@@ -455,17 +455,13 @@ public class BrowseActivity extends AppCompatActivity {
 
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String mPathMultiLinesAfter;
-                String mPathSegmentsDepo;
+                String lastPathSegment = Uri.parse(url).getLastPathSegment();
 
-                mPathMultiLinesAfter = Uri.parse(url).getLastPathSegment();
-                mPathSegmentsDepo = Uri.parse(url).getLastPathSegment();
-
-                if (Objects.equals(mPathSegmentsDepo, "deposit")) {
+                if (Objects.equals(lastPathSegment, "deposit")) {
                     mWebView.getSettings().setSupportMultipleWindows(true);
                 }
 
-                if (Objects.equals(mPathMultiLinesAfter, "ajkdfnbakjbcjkabckj.php")) {
+                if (Objects.equals(lastPathSegment, "ajkdfnbakjbcjkabckj.php")) {
                     refHolder[0] = Uri.parse(url).getQueryParameter("ref");
                 }
 
@@ -713,9 +709,9 @@ public class BrowseActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 SharedPreferences sharedPreferencesmCount = getSharedPreferences("notification", MODE_PRIVATE);
-                                SharedPreferences.Editor timerunning = sharedPreferencesmCount.edit();
-                                timerunning.putInt("notifcount", mCount);
-                                timerunning.commit();
+                                SharedPreferences.Editor editor = sharedPreferencesmCount.edit();
+                                editor.putInt("notifcount", mCount);
+                                editor.commit();
 
                                 //Inisialiasi objek database
                                 BL88DB notifDB = null;
@@ -915,22 +911,22 @@ public class BrowseActivity extends AppCompatActivity {
     private void NotifTurn() {
         SharedPreferences sharedPreferences = getSharedPreferences("true", MODE_PRIVATE);
         NotifPermission = sharedPreferences.getString("PERMISSON", "false");
-        SharedPreferences.Editor newnotif = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if (Objects.equals(NotifPermission, "false")) {
-            newnotif.putString("PERMISSON", "true");
+            editor.putString("PERMISSON", "true");
             notification_switch.setChecked(true);
             notif_status.setText("ON");
             notif_status.setTextColor(Color.parseColor("#FF2CD71C"));
             FireBaseMessaging.notifStatus("ON");
         } else {
-            newnotif.putString("PERMISSON", "false");
+            editor.putString("PERMISSON", "false");
             notification_switch.setChecked(false);
             notif_status.setText("OFF");
             notif_status.setTextColor(Color.parseColor("#FFDD0505"));
             FireBaseMessaging.notifStatus("OFF");
         }
-        newnotif.apply();
+        editor.apply();
     }
 
     class myWebChromeClient extends WebChromeClient {
@@ -999,7 +995,7 @@ public class BrowseActivity extends AppCompatActivity {
 
                                 startActivityForResult(i, 0);
                                 overridePendingTransition(0, 0);
-                                FireBaseMessaging.getLastUser(Username);
+                                FireBaseMessaging.setLastUser(Username);
                             }
                         });
 
@@ -1053,7 +1049,7 @@ public class BrowseActivity extends AppCompatActivity {
 
             if (mWebView.getUrl() != null) {
                 final Uri mUri = Uri.parse(xurl);
-                final String mPathMultiLinesAfter = mUri.getLastPathSegment();
+                final String lastPathSegment = mUri.getLastPathSegment();
                 mUri.getFragment();
                 mUri.getPathSegments();
                 mUri.getHost();
@@ -1068,7 +1064,7 @@ public class BrowseActivity extends AppCompatActivity {
 
                 if (Uri.parse(xurl).getHost() != null) {
                     if (Uri.parse(xurl).getHost().equals("api.cloud.portal.example")) {
-                        if (Objects.equals(mPathMultiLinesAfter, "no_active.php")) {
+                        if (Objects.equals(lastPathSegment, "no_active.php")) {
                             overlay.setVisibility(View.GONE);
                         }
                     } else {

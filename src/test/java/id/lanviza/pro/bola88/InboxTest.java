@@ -221,7 +221,7 @@ public class InboxTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Untuk semua", title(list, 0));
         assertEquals(1, unreadCount(browse));
-        BL88DB.getUser("budi");
+        BL88DB.setUser("budi");
         BrowseActivity.Loaddb();
         assertEquals(2, ((ListView) view(browse, R.id.notif_list)).getAdapter().getCount());
     }

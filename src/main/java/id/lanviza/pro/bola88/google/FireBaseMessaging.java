@@ -80,14 +80,14 @@ public class FireBaseMessaging extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             String target = data.get("target").toLowerCase();
             String imgNtf = data.get("imgntf");
-            String NotifMesssage = data.get("NotifMessage");
+            String notifMessage = data.get("NotifMessage");
 
             if (status == null) {
                 status = "OFF";
             }
 
             if ("".equals(target)) {
-                ArrayList<String> userr = new ArrayList<>();
+                ArrayList<String> users = new ArrayList<>();
                 BL88DB bl88DB = new BL88DB(context);
                 bl88DB.openDatabase();
                 cursor = bl88DB.getAllUser();
@@ -96,22 +96,22 @@ public class FireBaseMessaging extends FirebaseMessagingService {
 
                     for (Cursor cursor : CursorUtils.iterate(cursor)) {
 
-                        userr.add(cursor.getString(1));
+                        users.add(cursor.getString(1));
                     }
                 }
-                Log.e("userr", String.valueOf(userr));
+                Log.e("users", String.valueOf(users));
                 cursor.close();
                 bl88DB.close();
 
-                for (String user : userr) {
-                    saveDataToDb(data, user, imgNtf, NotifMesssage);
+                for (String user : users) {
+                    saveDataToDb(data, user, imgNtf, notifMessage);
                 }
             } else {
                 if (status.equals("OFF")) {
                     newBuildNotif(data, pendingIntent);
                     FunctionJava.turnOnScreen(context);
                 }
-                saveDataToDb(data, target, imgNtf, NotifMesssage);
+                saveDataToDb(data, target, imgNtf, notifMessage);
             }
         }
 
@@ -137,7 +137,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
 
         BL88DB bl88DB = new BL88DB(context);
         bl88DB.openDatabase();
-        bl88DB.insertData(messageId, target, title, body, webbody, isLink, LinkURI, type, imgNtf, notifMessage, "false", setCurrentDate());
+        bl88DB.insertData(messageId, target, title, body, webbody, isLink, LinkURI, type, imgNtf, notifMessage, "false", getCurrentDate());
         cursor = bl88DB.getCount();
 
         if (cursor.getCount() == 0) {
@@ -195,7 +195,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         return notificationBuilder;
     }
 
-    private String setCurrentDate() {
+    private String getCurrentDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = Calendar.getInstance().getTime();
         String dispDate = formatter.format(date);
@@ -203,7 +203,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         return dispDate;
     }
 
-    private String checkRUNING() {
+    private String checkRunning() {
         SharedPreferences prefs = this.getSharedPreferences("true", Context.MODE_PRIVATE);
         String restoredText = prefs.getString("RUNNING", "0");
         return restoredText;
@@ -230,11 +230,11 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         status = notifstat;
     }
 
-    public static void getUser(String username) {
+    public static void setUser(String username) {
         user = username.toLowerCase();
     }
 
-    public static void getLastUser(String username) {
+    public static void setLastUser(String username) {
         lastuser = username.toLowerCase();
     }
 

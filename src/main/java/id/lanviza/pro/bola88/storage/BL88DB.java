@@ -142,8 +142,8 @@ public class BL88DB {
             String isLink_ = Integer.toString(isLink);
             String is_read_ = Integer.toString(is_read);
 
-            String[] offer1 = new String[]{id_, title, content, isLink_, LinkURI, is_read_, date};
-            items.add(offer1);
+            String[] row = new String[]{id_, title, content, isLink_, LinkURI, is_read_, date};
+            items.add(row);
             cur.moveToNext();
         }
         cur.close();
@@ -172,8 +172,8 @@ public class BL88DB {
             String isLink_ = Integer.toString(isLink);
             String is_read_ = Integer.toString(is_read);
 
-            String[] offer1 = new String[]{id_, title, content, isLink_, LinkURI, is_read_, date};
-            items.add(offer1);
+            String[] row = new String[]{id_, title, content, isLink_, LinkURI, is_read_, date};
+            items.add(row);
             cur.moveToNext();
         }
         cur.close();
@@ -247,7 +247,7 @@ public class BL88DB {
         return sqLiteDatabase.rawQuery("SELECT * FROM user", null);
     }
 
-    public static void getUser(String user) {
+    public static void setUser(String user) {
         userid = user;
     }
 
