@@ -175,9 +175,6 @@ public class BrowseActivity extends AppCompatActivity {
         context = this;
         browseInstance = this;
 
-        // Get extra data included in the Intent
-        getIntent().getStringExtra("IsCliked");
-
         this.packageInfo = null;
         try {
             this.packageInfo = this.getPackageManager().
@@ -247,8 +244,7 @@ public class BrowseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if ((dataModels != null && !dataModels.isEmpty())) {
-                    BL88DB notifDB = null;
-                    notifDB = new BL88DB(context);
+                    BL88DB notifDB = new BL88DB(context);
                     notifDB.openDatabase();
                     notifDB.deleteAll();
                     Toast.makeText(context, "Successfully removed"
@@ -266,11 +262,9 @@ public class BrowseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if ((dataModels != null && !dataModels.isEmpty())) {
-                    BL88DB notifDB = null;
-                    notifDB = new BL88DB(context);
+                    BL88DB notifDB = new BL88DB(context);
                     notifDB.openDatabase();
-                    String opened = "true";
-                    notifDB.readallnotification(opened);
+                    notifDB.readallnotification("true");
                     Toast.makeText(context, "Successfully marked"
                             + " all notification as read!", Toast.LENGTH_SHORT).show();
                     notifDB.close();
@@ -301,8 +295,7 @@ public class BrowseActivity extends AppCompatActivity {
         BL88DB.setUser(String.valueOf(Username).toLowerCase());
 
         //Inisialiasi objek database
-        BL88DB notifDB = null;
-        notifDB = new BL88DB(getApplicationContext());
+        BL88DB notifDB = new BL88DB(getApplicationContext());
         notifDB.openDatabase();
         c = notifDB.getUser();
         if (c.getCount() == 0) {
@@ -369,8 +362,7 @@ public class BrowseActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         SharedPreferences sp = getSharedPreferences("external_data", Context.MODE_PRIVATE);
-        String test = sp.getString("user_agent", "");
-        mWebView.getSettings().setUserAgentString(test);
+        mWebView.getSettings().setUserAgentString(sp.getString("user_agent", ""));
 
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
@@ -426,7 +418,6 @@ public class BrowseActivity extends AppCompatActivity {
 
         mWebView.loadUrl("https://api.cloud.portal.example/indexv2.php?id=11");
 
-        mWebView.getUrl();
         final Uri mUri = Uri.parse("https://api.cloud.portal.example/indexv2.php?id=11");
         final String siteId = mUri.getQueryParameter("id");
 
@@ -532,8 +523,7 @@ public class BrowseActivity extends AppCompatActivity {
             int idfprint = 0;
 
             //Inisialiasi objek database
-            BL88DB notifDB = null;
-            notifDB = new BL88DB(this);
+            BL88DB notifDB = new BL88DB(this);
             notifDB.openDatabase();
             c = notifDB.getUserFingerPrint(Username);
             if ((c.getCount() != 0)) {
@@ -556,16 +546,14 @@ public class BrowseActivity extends AppCompatActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     Log.v("Switch State=", "" + isChecked);
 
-                    BL88DB notifDB = null;
-                    notifDB = new BL88DB(getApplicationContext());
+                    BL88DB notifDB = new BL88DB(getApplicationContext());
                     notifDB.openDatabase();
-                    String OSisthis = Build.MODEL;
                     if (isChecked) {
                         auxCursor = notifDB.getUserFingerPrint(Username);
                         if (auxCursor.moveToFirst()) {
                             notifDB.updateFingerprint(auxCursor.getInt(0), Username, "enable");
                         } else {
-                            notifDB.insertFingerprint(Username, Password, "enable", OSisthis);
+                            notifDB.insertFingerprint(Username, Password, "enable", Build.MODEL);
                         }
                         auxCursor.close();
 
@@ -613,8 +601,7 @@ public class BrowseActivity extends AppCompatActivity {
             Menuopened = 1;
 
             //Inisialiasi objek database
-            BL88DB notifDB = null;
-            notifDB = new BL88DB(context);
+            BL88DB notifDB = new BL88DB(context);
             notifDB.openDatabase();
 
             auxCursor = notifDB.getCount();
@@ -647,8 +634,7 @@ public class BrowseActivity extends AppCompatActivity {
         dataModels = new ArrayList<>();
 
         //Inisialiasi objek database
-        BL88DB notifDB = null;
-        notifDB = new BL88DB(browseInstance);
+        BL88DB notifDB = new BL88DB(browseInstance);
         notifDB.openDatabase();
 
         c = notifDB.getData();
@@ -699,7 +685,7 @@ public class BrowseActivity extends AppCompatActivity {
         if (notifThread != null) {
             notifThread.interrupt();
         }
-        Thread t = notifThread = new Thread() {
+        notifThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -714,8 +700,7 @@ public class BrowseActivity extends AppCompatActivity {
                                 editor.commit();
 
                                 //Inisialiasi objek database
-                                BL88DB notifDB = null;
-                                notifDB = new BL88DB(getApplicationContext());
+                                BL88DB notifDB = new BL88DB(getApplicationContext());
                                 notifDB.openDatabase();
 
                                 c = notifDB.getCount();
@@ -750,7 +735,7 @@ public class BrowseActivity extends AppCompatActivity {
                 }
             }
         };
-        t.start();
+        notifThread.start();
     }
 
     private void LoadMessageBox(int count, ArrayList list) {
@@ -885,8 +870,7 @@ public class BrowseActivity extends AppCompatActivity {
                                 }
                             });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
                 }
             } else {
                 if (mWebView.canGoBack()) {
@@ -1007,8 +991,7 @@ public class BrowseActivity extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                builder.create().show();
             }
 
             result.confirm();
@@ -1050,9 +1033,6 @@ public class BrowseActivity extends AppCompatActivity {
             if (mWebView.getUrl() != null) {
                 final Uri mUri = Uri.parse(xurl);
                 final String lastPathSegment = mUri.getLastPathSegment();
-                mUri.getFragment();
-                mUri.getPathSegments();
-                mUri.getHost();
 
                 invalidateOptionsMenu();
 
@@ -1144,8 +1124,7 @@ public class BrowseActivity extends AppCompatActivity {
                                 }
                             });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
                 }
             });
 

@@ -97,7 +97,7 @@ public class ListMessageBoxAdapter extends BaseAdapter {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String currentDateAndTime = sdf.format(new java.util.Date());
+        String currentDateAndTime = sdf.format(new Date());
         String message_time = dataModel.getNotifDate();
         Date d1 = null;
         Date d2 = null;

@@ -88,33 +88,17 @@ public class MessageBoxSingle extends AppCompatActivity {
         String message_webbody;
         String message_link_flag;
         String message_link_uri;
-        String message_bg_img;
-        String message_bg_img_lowres;
-        String message_image_uri;
-        String message_icon_uri;
-
-        int notif_id;
-        String username;
-        String session_id;
 
         BL88DB dbHelper = new BL88DB(this);
         dbHelper.openDatabase();
         cursor = dbHelper.loadnotification(message_id);
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                notif_id = cursor.getInt(0);
-                username = cursor.getString(1);
-                session_id = cursor.getString(2);
                 message_title = cursor.getString(3);
                 message_body = cursor.getString(4);
                 message_webbody = cursor.getString(5);
                 message_link_flag = cursor.getString(6);
                 message_link_uri = cursor.getString(7);
-                message_bg_img = cursor.getString(8);
-                message_bg_img_lowres = cursor.getString(9);
-                message_image_uri = cursor.getString(10);
-                message_icon_uri = cursor.getString(11);
-                String type = cursor.getString(12);
             } while (cursor.moveToNext());
         } else {
             message_title = null;
@@ -166,11 +150,10 @@ public class MessageBoxSingle extends AppCompatActivity {
                 OPEN_LINK.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = finalMessage_link_uri;
                         Intent i = new Intent(MessageBoxSingle.this, ExternalBrowser.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.putExtra("url", url);
+                        i.putExtra("url", finalMessage_link_uri);
                         startActivity(i);
                     }
                 });
@@ -204,7 +187,7 @@ public class MessageBoxSingle extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-    };
+    }
 
     @Override
     protected void onResume() {

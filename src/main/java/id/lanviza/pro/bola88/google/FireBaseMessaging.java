@@ -198,15 +198,12 @@ public class FireBaseMessaging extends FirebaseMessagingService {
     private String getCurrentDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = Calendar.getInstance().getTime();
-        String dispDate = formatter.format(date);
-
-        return dispDate;
+        return formatter.format(date);
     }
 
     private String checkRunning() {
         SharedPreferences prefs = this.getSharedPreferences("true", Context.MODE_PRIVATE);
-        String restoredText = prefs.getString("RUNNING", "0");
-        return restoredText;
+        return prefs.getString("RUNNING", "0");
     }
 
     public Bitmap getBitmapfromUrl(String imageUrl) {
@@ -216,9 +213,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
 
         } catch (Exception e) {
             e.printStackTrace();

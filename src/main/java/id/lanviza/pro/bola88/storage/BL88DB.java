@@ -126,7 +126,6 @@ public class BL88DB {
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String Query_All = "SELECT * FROM `notif_" + UserName + "` WHERE 1 ORDER BY `id` DESC LIMIT 0," + limit + ";";
         Cursor cur = db.rawQuery(Query_All, null);
-        cur.moveToFirst();
         List items = new ArrayList();
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
@@ -156,7 +155,6 @@ public class BL88DB {
         String Query_All = "SELECT * FROM `notif_" + UserName + "` WHERE 1 ORDER BY `id` DESC LIMIT " + start + "," + limit + ";";
         Log.d("MIME", Query_All);
         Cursor cur = db.rawQuery(Query_All, null);
-        cur.moveToFirst();
         List items = new ArrayList();
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
@@ -207,18 +205,14 @@ public class BL88DB {
         SQLiteDatabase sqLiteDatabase = this._openHelper.getReadableDatabase();
         if (sqLiteDatabase == null)
             return null;
-        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM notification WHERE target = ? OR target = '' ORDER BY date DESC", new String[]{String.valueOf(userid)});
-
-        return cursor;
+        return sqLiteDatabase.rawQuery("SELECT * FROM notification WHERE target = ? OR target = '' ORDER BY date DESC", new String[]{String.valueOf(userid)});
     }
 
     public Cursor getCount() {
         SQLiteDatabase sqLiteDatabase = this._openHelper.getReadableDatabase();
         if (sqLiteDatabase == null)
             return null;
-        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM count WHERE user = ?", new String[]{String.valueOf(userid)});
-
-        return cursor;
+        return sqLiteDatabase.rawQuery("SELECT * FROM count WHERE user = ?", new String[]{String.valueOf(userid)});
     }
 
 
@@ -226,18 +220,14 @@ public class BL88DB {
         SQLiteDatabase sqLiteDatabase = this._openHelper.getReadableDatabase();
         if (sqLiteDatabase == null)
             return null;
-        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM count WHERE user = ''", null);
-
-        return cursor;
+        return sqLiteDatabase.rawQuery("SELECT * FROM count WHERE user = ''", null);
     }
 
     public Cursor getUser() {
         SQLiteDatabase sqLiteDatabase = this._openHelper.getReadableDatabase();
         if (sqLiteDatabase == null)
             return null;
-        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM user WHERE username = ?", new String[]{String.valueOf(userid)});
-
-        return cursor;
+        return sqLiteDatabase.rawQuery("SELECT * FROM user WHERE username = ?", new String[]{String.valueOf(userid)});
     }
 
     public Cursor getAllUser() {
@@ -273,8 +263,7 @@ public class BL88DB {
         SQLiteDatabase sqLiteDatabase = this._openHelper.getReadableDatabase();
         if (sqLiteDatabase == null)
             return null;
-        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM fingerprint WHERE username=?", new String[]{String.valueOf(username)});
-        return cursor;
+        return sqLiteDatabase.rawQuery("SELECT * FROM fingerprint WHERE username=?", new String[]{String.valueOf(username)});
     }
 
     public long insertFingerprint(String username, String password, String status, String device) {
@@ -393,9 +382,7 @@ public class BL88DB {
         SQLiteDatabase sqLiteDatabase = this._openHelper.getWritableDatabase();
         if (sqLiteDatabase == null)
             return null;
-        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM notification WHERE _id = '" + id + "'", null);
-
-        return cursor;
+        return sqLiteDatabase.rawQuery("SELECT * FROM notification WHERE _id = '" + id + "'", null);
     }
 
     public long readnotification(long id, String isRead) {
@@ -405,9 +392,7 @@ public class BL88DB {
         }
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("isRead", isRead);
-        String str = "_id = ?";
-        String[] arrayOfString = new String[] { String.valueOf(id) };
-        long l = localSQLiteDatabase.update("notification", localContentValues, str, arrayOfString);
+        long l = localSQLiteDatabase.update("notification", localContentValues, "_id = ?", new String[] { String.valueOf(id) });
         localSQLiteDatabase.close();
         return l;
     }
