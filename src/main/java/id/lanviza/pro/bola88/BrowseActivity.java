@@ -192,7 +192,6 @@ public class BrowseActivity extends AppCompatActivity {
 
         int gcl = 0;
         while (this.configL == null) {
-            /* ADD RETRY CONFIGL ERROR */
             gcl = gcl + 1;
             if (gcl > 5) {
                 Intent intent = new Intent(this, ErrorActivity.class);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppFlowTest extends AppTestBase {
 
     @Test
-    public void job1_startFillsHostListsAndOpensSignIn() throws Exception {
+    public void startFillsHostListsAndOpensSignIn() throws Exception {
         Activity main = Start.launch();
 
         assertEquals(backend.pages.getProperty("getalldomain.php"), MainActivity.ulrdmn);
@@ -28,7 +28,7 @@ public class AppFlowTest extends AppTestBase {
     }
 
     @Test
-    public void job1_job20_startWithBackendDownShowsConnectionError() throws Exception {
+    public void startWithBackendDownShowsConnectionError() throws Exception {
         backend.stop();
 
         Activity error = Start.next(Start.launch());
@@ -39,7 +39,7 @@ public class AppFlowTest extends AppTestBase {
     }
 
     @Test
-    public void job2_signInPassesCredentialsAndLoginPrompt() throws Exception {
+    public void signInPassesCredentialsAndLoginPrompt() throws Exception {
         Activity browse = signIn("budi");
 
         assertEquals("budi", browse.getIntent().getStringExtra("Username"));
@@ -48,7 +48,7 @@ public class AppFlowTest extends AppTestBase {
     }
 
     @Test
-    public void job2_emptyFieldIsRefused() throws Exception {
+    public void emptyFieldIsRefused() throws Exception {
         Activity login = Start.next(Start.launch());
 
         for (String[] fields : new String[][]{{"", "rahasia"}, {"budi", ""}}) {
@@ -58,7 +58,7 @@ public class AppFlowTest extends AppTestBase {
     }
 
     @Test
-    public void job3_openSiteGreetsRecordsUserAndLoadsIndex() throws Exception {
+    public void openSiteGreetsRecordsUserAndLoadsIndex() throws Exception {
         BrowseActivity browse = signIn("budi");
 
         assertEquals("HI, budi", ((TextView) view(browse, R.id.greeting_text)).getText().toString());
@@ -74,7 +74,7 @@ public class AppFlowTest extends AppTestBase {
     }
 
     @Test
-    public void job3_backendDownAfterSignInShowsConnectionError() throws Exception {
+    public void backendDownAfterSignInShowsConnectionError() throws Exception {
         Activity login = Start.next(Start.launch());
         backend.stop();
 

@@ -99,7 +99,7 @@ public class BrowseActivityTest extends AppTestBase {
 
     @Test
     @Config(shadows = PostingWebView.class)
-    public void job4_siteSignalsShowPromptHideOverlayAndSignOut() throws Exception {
+    public void siteSignalsShowPromptHideOverlayAndSignOut() throws Exception {
         BrowseActivity browse = signIn("budi");
 
         alert(browse, "notloginapk");
@@ -116,7 +116,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job4_logoutAttemptAsksThenReturnsToSignIn() throws Exception {
+    public void logoutAttemptAsksThenReturnsToSignIn() throws Exception {
         BrowseActivity browse = signIn("budi");
 
         alert(browse, "logoutattempt");
@@ -126,7 +126,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job5_progressCoversPageAndInjectsScriptsOnPartnerDomains() throws Exception {
+    public void progressCoversPageAndInjectsScriptsOnPartnerDomains() throws Exception {
         BrowseActivity browse = signIn("budi");
         WebChromeClient chrome = shadowOf(browse.mWebView).getWebChromeClient();
 
@@ -143,7 +143,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job6_linksGoToSiteStoreChatOrInnerBrowser() throws Exception {
+    public void linksGoToSiteStoreChatOrInnerBrowser() throws Exception {
         BrowseActivity browse = signIn("budi");
         WebViewClient client = shadowOf(browse.mWebView).getWebViewClient();
         browse.getSharedPreferences("live_chat", Context.MODE_PRIVATE).edit().putString("live_chat_license", "1234").commit();
@@ -169,7 +169,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job6_blockPageIsReportedAndIndexReloaded() throws Exception {
+    public void blockPageIsReportedAndIndexReloaded() throws Exception {
         BrowseActivity browse = signIn("budi");
         WebViewClient client = shadowOf(browse.mWebView).getWebViewClient();
         client.shouldOverrideUrlLoading(browse.mWebView, "https://www.bola88.example/ajkdfnbakjbcjkabckj.php?ref=r7");
@@ -184,7 +184,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job6_messengerLinkOpensAppOrStore() throws Exception {
+    public void messengerLinkOpensAppOrStore() throws Exception {
         BrowseActivity browse = signIn("budi");
         WebViewClient client = shadowOf(browse.mWebView).getWebViewClient();
 
@@ -200,7 +200,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job7_popUpWindowClosesAfterAsking() throws Exception {
+    public void popUpWindowClosesAfterAsking() throws Exception {
         BrowseActivity browse = signIn("budi");
         WebView.WebViewTransport transport = browse.mWebView.new WebViewTransport();
         Message message = Message.obtain(new Handler(Looper.getMainLooper()));
@@ -218,7 +218,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job8_downloadIsOfferedRequestedWithCookieAndAnnounced() throws Exception {
+    public void downloadIsOfferedRequestedWithCookieAndAnnounced() throws Exception {
         BrowseActivity browse = signIn("budi");
         String url = "https://www.bola88.example/files/promo.pdf";
         CookieManager.getInstance().setCookie(url, "session=abc");
@@ -241,7 +241,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job9_backClosesInboxGoesBackThenAsksBeforeLeaving() throws Exception {
+    public void backClosesInboxGoesBackThenAsksBeforeLeaving() throws Exception {
         BrowseActivity browse = signIn("budi");
 
         view(browse, R.id.notif_button).performClick();
@@ -261,7 +261,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job9_backBeforeSiteSignInReturnsToSignIn() throws Exception {
+    public void backBeforeSiteSignInReturnsToSignIn() throws Exception {
         BrowseActivity browse = signIn("budi");
 
         browse.onBackPressed();
@@ -270,7 +270,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job10_notificationSwitchFlipsAndGovernsSystemNotifications() throws Exception {
+    public void notificationSwitchFlipsAndGovernsSystemNotifications() throws Exception {
         BrowseActivity browse = signIn("budi");
         Switch notifSwitch = view(browse, R.id.notif_switch);
         TextView status = view(browse, R.id.notif_status);
@@ -303,7 +303,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job11_fingerprintSettingIsStoredAndShownAgain() throws Exception {
+    public void fingerprintSettingIsStoredAndShownAgain() throws Exception {
         BrowseActivity browse = signIn("budi");
         view(browse, R.id.setting_button).performClick();
         ((Switch) view(browse, R.id.on_off_switch)).setChecked(true);
@@ -326,7 +326,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job15_unreadBadgeShowsCountAndHidesAtZero() throws Exception {
+    public void unreadBadgeShowsCountAndHidesAtZero() throws Exception {
         BrowseActivity browse = signIn("budi");
         TextView badge = view(browse, R.id.notif_count);
         tick();
@@ -356,7 +356,7 @@ public class BrowseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job15_job16_badgeRefreshRunsOnceAndStopsListeningWithTheScreen() throws Exception {
+    public void badgeRefreshRunsOnceAndStopsListeningWithTheScreen() throws Exception {
         BrowseActivity browse = signIn("budi");
         for (int i = 0; i < 4; i++) {
             view(browse, R.id.notif_button).performClick();

@@ -66,7 +66,7 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void job12_inboxListsNewestFirstWithIconAndUnreadMarkAndResetsCount() throws Exception {
+    public void inboxListsNewestFirstWithIconAndUnreadMarkAndResetsCount() throws Exception {
         BrowseActivity browse = signIn("budi");
         store(browse, "Lama", "update", 2 * 86_400_000L);
         push("budi", "type", "promotion", "title", "Promo");
@@ -86,7 +86,7 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void job12_inboxRowAgeText() throws Exception {
+    public void inboxRowAgeText() throws Exception {
         BrowseActivity browse = signIn("budi");
         ListView list = openInbox(browse);
         assertEquals(View.VISIBLE, view(browse, R.id.NoMessage).getVisibility());
@@ -107,7 +107,7 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void job13_deleteReadAllRemoveAllThenRefuseOnEmptyInbox() throws Exception {
+    public void deleteReadAllRemoveAllThenRefuseOnEmptyInbox() throws Exception {
         BrowseActivity browse = signIn("budi");
         push("budi", "title", "Satu");
         store(browse, "Dua", "news", 60_000L);
@@ -134,7 +134,7 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void job13_loadMoreShownFromTenMessagesAndSaysWhenNoneLeft() throws Exception {
+    public void loadMoreShownFromTenMessagesAndSaysWhenNoneLeft() throws Exception {
         BrowseActivity browse = signIn("budi");
         for (int i = 0; i < 10; i++) {
             store(browse, "Pesan " + i, "news", i * 60_000L);
@@ -158,7 +158,7 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void job14_tappedRowOpensMessageWithLinkAndMarksItRead() throws Exception {
+    public void tappedRowOpensMessageWithLinkAndMarksItRead() throws Exception {
         BrowseActivity browse = signIn("budi");
         push("budi", "isLink", "1", "LinkURI", "https://www.bola88.example/promo");
         ListView list = openInbox(browse);
@@ -189,7 +189,7 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void job14_webBodyShowsDecodedHtmlInsteadOfText() throws Exception {
+    public void webBodyShowsDecodedHtmlInsteadOfText() throws Exception {
         BrowseActivity browse = signIn("budi");
         push("budi", "webbody", "%3Cb%3EBonus+besar%3C%2Fb%3E");
         ListView list = openInbox(browse);
@@ -204,7 +204,7 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void job16_pushIsStoredForItsTargetOrEveryKnownUserAndReloadsOpenInbox() throws Exception {
+    public void pushIsStoredForItsTargetOrEveryKnownUserAndReloadsOpenInbox() throws Exception {
         signIn("budi");
         BrowseActivity browse = signIn("ani");
         ListView list = openInbox(browse);
@@ -227,7 +227,7 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void job16_capitalisedSignInSeesItsPushesInInboxAndBadge() throws Exception {
+    public void capitalisedSignInSeesItsPushesInInboxAndBadge() throws Exception {
         BrowseActivity browse = signIn("Andi");
         push("andi", "title", "Untuk Andi");
         push("", "title", "Untuk semua");

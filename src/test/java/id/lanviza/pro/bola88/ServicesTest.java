@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 public class ServicesTest extends AppTestBase {
 
     @Test
-    public void job17_bootStartsMessagingService() {
+    public void bootStartsMessagingService() {
         Application app = RuntimeEnvironment.getApplication();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -46,7 +46,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
-    public void job18_innerBrowserShowsUrl() {
+    public void innerBrowserShowsUrl() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InnerBrowser.class).putExtra("url", "https://news.example/a");
 
         Activity browser = Robolectric.buildActivity(InnerBrowser.class, intent).setup().get();
@@ -55,7 +55,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
-    public void job19_messageLinkOpensOutside() {
+    public void messageLinkOpensOutside() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExternalBrowser.class).putExtra("url", "https://www.bola88.example/promo");
 
         Activity browser = Robolectric.buildActivity(ExternalBrowser.class, intent).setup().get();
@@ -67,7 +67,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
-    public void job21_helpersWakeScreenPlaySoundByNameAndReachPlatform() {
+    public void helpersWakeScreenPlaySoundByNameAndReachPlatform() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
